@@ -40,7 +40,8 @@ class LanRowLabelTest {
     }
 
     private static String world(String name, int protocol, String more) throws IOException {
-        return address(LanWorld.start(0, "{\"version\":{\"name\":\"" + name + "\",\"protocol\":" + protocol + "}" + more + "}"));
+        return address(LanWorld.start(0,
+            "{\"version\":{\"name\":\"" + name + "\",\"protocol\":" + protocol + "}" + more + "}"));
     }
 
     private static String address(ServerSocket server) {

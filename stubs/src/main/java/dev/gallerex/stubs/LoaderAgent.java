@@ -45,7 +45,8 @@ public class LoaderAgent extends MixinServiceAbstract
         instrumentation.addTransformer(new LoaderAgent());
     }
 
-    public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+    public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
+        byte[] bytes) {
         try {
             return name != null && name.startsWith("net/minecraft/")
                 ? transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes) : null;

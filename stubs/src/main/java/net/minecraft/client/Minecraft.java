@@ -27,7 +27,8 @@ public class Minecraft {
     /** Draws one frame of an address's LAN row and returns the texts drawn. */
     public static List<String> drawLanRow(String address) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        new NetworkServerEntry(new Minecraft(), new LanServer("A world", address)).extractContent(graphics, 0, 0, false, 0f);
+        new NetworkServerEntry(new Minecraft(), new LanServer("A world", address))
+            .extractContent(graphics, 0, 0, false, 0f);
         return graphics.drawn;
     }
 

@@ -24,7 +24,8 @@ public class ServerSelectionList {
             return 0;
         }
 
-        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
+        public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered,
+            float partialTick) {
             int x = getContentX() + 35;
             int y = getContentY() + 1;
             graphics.text(minecraft.font, Component.translatable("lanServer.title"), x, y, 0xFFFFFFFF);

@@ -115,10 +115,10 @@ public final class VersionProbe {
         for (int attempt = 0; attempt < 2 && loaderName == null; attempt++) {
             try {
                 String json = requestRawStatus(address);
-                String lowercase = json.toLowerCase(Locale.ROOT);
                 if (json.contains("\"forgeData\"")
                     || json.contains("\"modinfo\"")) {
-                    loaderName = lowercase.contains("neoforge") ? "NeoForge" : "Forge";
+                    loaderName = json.toLowerCase(Locale.ROOT).contains("neoforge")
+                        ? "NeoForge" : "Forge";
                     return;
                 }
             } catch (IOException ignored) {
